@@ -1,15 +1,18 @@
 package com.zenmebex.enhanced_camera;
 
-import a.a.a.a.c_2;
-import a.a.a.a.d_2;
-import a.a.a.b.g_2;
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.LoggerContext;
+import ch.qos.logback.classic.android.LogcatAppender;
+import ch.qos.logback.classic.encoder.PatternLayoutEncoder;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.FileAppender;
 
 import android.os.Environment;
 import android.text.format.DateFormat;
 
 import java.util.Date;
 
-import org.a.d;
+import org.slf4j.LoggerFactory;
 
 /**
  * Each call builds a new file output and console output and attaches both to the ROOT logger.
@@ -18,42 +21,42 @@ public class LogConfigurator {
 
     public void configureLogging() {
 
-        d_2 lc = (d_2) d.a();
-        lc.d();
+        LoggerContext lc = (LoggerContext) LoggerFactory.getILoggerFactory();
+        lc.reset();
 
-        a.a.a.a.b.a_2 encoder =
-                new a.a.a.a.b.a_2();
-        encoder.a(lc);
+        PatternLayoutEncoder encoder =
+                new PatternLayoutEncoder();
+        encoder.setContext(lc);
         // Time with milliseconds, thread, level left-aligned in 5 columns, then the message.
-        encoder.a("%d{HH:mm:ss.SSS} [%thread] %-5level - %msg%n");
-        encoder.f();
+        encoder.setPattern("%d{HH:mm:ss.SSS} [%thread] %-5level - %msg%n");
+        encoder.start();
 
         String date = new String();
         // Fourteen digits in yyyyMMddkkmmss form. "kk" counts hours 1-24, so midnight prints as
         // 24.
         String timestamp = DateFormat.format( "yyyyMMddkkmmss", new java.util.Date()).toString();
         
-        g_2 fileAppender = new g_2<>();
-        fileAppender.a(lc);
+        FileAppender<ILoggingEvent> fileAppender = new FileAppender<>();
+        fileAppender.setContext(lc);
         // A new file under "applog" on external storage for every call.
-        fileAppender.b(Environment.getExternalStorageDirectory().getPath() + "/applog/" + timestamp + ".txt");
-        fileAppender.a(encoder);
-        fileAppender.f();
+        fileAppender.setFile(Environment.getExternalStorageDirectory().getPath() + "/applog/" + timestamp + ".txt");
+        fileAppender.setEncoder(encoder);
+        fileAppender.start();
 
-        a.a.a.a.b.a_2 encoder2 =
-                new a.a.a.a.b.a_2();
-        encoder2.a(lc);
-        encoder2.a("[%thread] %msg%n");
-        encoder2.f();
+        PatternLayoutEncoder encoder2 =
+                new PatternLayoutEncoder();
+        encoder2.setContext(lc);
+        encoder2.setPattern("[%thread] %msg%n");
+        encoder2.start();
 
-        a.a.a.a.a.c consoleAppender = new a.a.a.a.a.c();
-        consoleAppender.a(lc);
-        consoleAppender.a(encoder2);
-        consoleAppender.f();
+        LogcatAppender consoleAppender = new LogcatAppender();
+        consoleAppender.setContext(lc);
+        consoleAppender.setEncoder(encoder2);
+        consoleAppender.start();
 
-        c_2 root = (c_2) d.a("ROOT");
-        root.a(fileAppender);
-        root.a(consoleAppender);
+        Logger root = (Logger) LoggerFactory.getLogger("ROOT");
+        root.addAppender(fileAppender);
+        root.addAppender(consoleAppender);
 
     }
 

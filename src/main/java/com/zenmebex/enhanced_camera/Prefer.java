@@ -13,8 +13,8 @@ import android.preference.PreferenceManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.c_2;
-import org.a.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Settings screen. It listens for shared preference changes from onCreate until onDestroy
@@ -28,7 +28,7 @@ public final class Prefer extends PreferenceActivity implements SharedPreference
     public static List<String> fpsLabels = new ArrayList();
     public static List<String> fpsValues = new ArrayList();
     private static Camera camera = null;
-    static c_2 log = d.a(Prefer.class);
+    static Logger log = LoggerFactory.getLogger(Prefer.class);
     public static boolean debugging;
     /**
      * Rebuilds the fps list from the camera's supported preview fps ranges. Each entry value is
@@ -44,10 +44,10 @@ public final class Prefer extends PreferenceActivity implements SharedPreference
             Prefer.camera = Camera.open();
             Camera.Parameters cameraParam = Prefer.camera.getParameters();
             List<int[]> supportedPreviewFrameRates = cameraParam.getSupportedPreviewFpsRange();
-            log.d("camera size = " + supportedPreviewFrameRates.size());
+            log.debug("camera size = " + supportedPreviewFrameRates.size());
             for (int i = 0; i < supportedPreviewFrameRates.size(); i++) {
                 if (debugging) {
-                    log.d("camera: " + i + " fps = " + supportedPreviewFrameRates.get(i)[0] + "," + supportedPreviewFrameRates.get(i)[1]);
+                    log.debug("camera: " + i + " fps = " + supportedPreviewFrameRates.get(i)[0] + "," + supportedPreviewFrameRates.get(i)[1]);
                 }
                 // The label is min-max as reported. For example, a first range {15000, 30000}
                 // gives label "15000-30000" with value "0".
@@ -65,7 +65,7 @@ public final class Prefer extends PreferenceActivity implements SharedPreference
             fpsPreference.setEntryValues(Prefer.entryValues);
         } catch (Exception ex) {
             if (debugging)
-                log.c("due to null exception fps auto mode has been implemented");
+                log.info("due to null exception fps auto mode has been implemented");
             Prefer.fpsLabels.add("auto");
             Prefer.fpsValues.add("auto");
             Prefer.entries = Prefer.fpsLabels.toArray(new CharSequence[Prefer.fpsLabels.size()]);

@@ -39,8 +39,8 @@ import java.io.IOException;
 import java.util.Date;
 import java.util.List;
 
-import org.a.c_2;
-import org.a.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Background recorder: a 1x1 overlay SurfaceView is added in onCreate, and its surfaceCreated
@@ -61,7 +61,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
      */
     public int errorState = 0;
 
-    c_2 logger = d.a(RecordService.class);
+    Logger logger = LoggerFactory.getLogger(RecordService.class);
 
     /**
      * Holder of the overlay surface, passed to startRecording for the recorder preview.
@@ -110,14 +110,14 @@ public class RecordService extends Service implements SurfaceHolder.Callback
                     int area = previewSize.width * previewSize.height;
                     if (newArea > area) {
                         previewSize = size;
-                        logger.d("preview size : " + size.width + "x" + size.height);
+                        logger.debug("preview size : " + size.width + "x" + size.height);
                     }
                 }
                 else{
                     previewSize = size;
                 }
             }
-            logger.d("preview size : " + size.width + "x" + size.height);
+            logger.debug("preview size : " + size.width + "x" + size.height);
 
         }
         return previewSize;
@@ -175,15 +175,15 @@ public class RecordService extends Service implements SurfaceHolder.Callback
         } catch (Exception e) {
             e.printStackTrace();
             if (debugMode)
-                logger.a(e.toString(), e);
+                logger.error(e.toString(), e);
         } catch (Error e) {
             e.printStackTrace();
             if (debugMode)
-                logger.a(e.toString(), e);
+                logger.error(e.toString(), e);
         } catch (Throwable e) {
             e.printStackTrace();
             if (debugMode)
-                logger.a(e.toString(), e);
+                logger.error(e.toString(), e);
 
         }
 
@@ -195,7 +195,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
 
         filepath = dir.getAbsolutePath() + "/" + filename + file_format;
         if (debugMode)
-            logger.d("filepath: " + filepath);
+            logger.debug("filepath: " + filepath);
 
         return filepath;
 
@@ -213,11 +213,11 @@ public class RecordService extends Service implements SurfaceHolder.Callback
         } catch (IOException e) {
             e.printStackTrace();
             if (debugMode)
-                logger.a(e.toString(), e);
+                logger.error(e.toString(), e);
         } catch (Exception e) {
             e.printStackTrace();
             if (debugMode)
-                logger.a(e.toString(), e);
+                logger.error(e.toString(), e);
         }
 
 
@@ -235,18 +235,18 @@ public class RecordService extends Service implements SurfaceHolder.Callback
         } catch (IllegalStateException e) {
             e.printStackTrace();
             if (debugMode)
-                logger.a(e.toString(), e);
+                logger.error(e.toString(), e);
         } catch (Exception e) {
             if (debugMode)
-                logger.a(e.toString(), e);
+                logger.error(e.toString(), e);
             e.printStackTrace();
         } catch (Error e) {
             if (debugMode)
-                logger.a(e.toString(), e);
+                logger.error(e.toString(), e);
             e.printStackTrace();
         } catch (Throwable e) {
             if (debugMode)
-                logger.a(e.toString(), e);
+                logger.error(e.toString(), e);
             e.printStackTrace();
 
         } finally {
@@ -267,7 +267,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
         recordImpossible.show();
 
         if (debugMode)
-            logger.c("Record is impossible due to hardware limitation");
+            logger.info("Record is impossible due to hardware limitation");
         if (camera != null) {
             camera.release();
         }
@@ -286,7 +286,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
             focusMode = Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO;
         }
         if (!focusMode.equals("") && debugMode)
-            logger.d("supportedMode: " + focusMode);
+            logger.debug("supportedMode: " + focusMode);
 
         return focusMode;
     }
@@ -299,7 +299,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
             focusMode = Camera.Parameters.FOCUS_MODE_AUTO;
         }
         if (!focusMode.equals("") && debugMode)
-            logger.d("supportedMode: " + focusMode);
+            logger.debug("supportedMode: " + focusMode);
 
         return focusMode;
 
@@ -313,7 +313,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
             focusMode = Camera.Parameters.FOCUS_MODE_FIXED;
         }
         if (!focusMode.equals("") && debugMode)
-            logger.d("supportedMode: " + focusMode);
+            logger.debug("supportedMode: " + focusMode);
 
         return focusMode;
 
@@ -327,7 +327,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
             focusMode = Camera.Parameters.FOCUS_MODE_INFINITY;
         }
         if (!focusMode.equals("") && debugMode)
-            logger.d("supportedMode: " + focusMode);
+            logger.debug("supportedMode: " + focusMode);
 
         return focusMode;
 
@@ -341,9 +341,9 @@ public class RecordService extends Service implements SurfaceHolder.Callback
     private void logPreviewFpsRanges() {
         List<int[]> fps_ranges = camera.getParameters()
                 .getSupportedPreviewFpsRange();
-        logger.d("camera size = " + fps_ranges.size());
+        logger.debug("camera size = " + fps_ranges.size());
         for (int i = 0; i < fps_ranges.size(); i++) {
-            logger.d("camera: " + i + " fps = " + fps_ranges.get(i)[0]
+            logger.debug("camera: " + i + " fps = " + fps_ranges.get(i)[0]
                     + "," + fps_ranges.get(i)[1]);
 
         }
@@ -381,7 +381,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
         // setDisplayOrientation below still uses the camera.
         if (camera == null) {
             if (debugMode)
-                logger.d("setCameraDisplayOrientation - camera null");
+                logger.debug("setCameraDisplayOrientation - camera null");
         }
 
         Camera.CameraInfo info =
@@ -395,31 +395,31 @@ public class RecordService extends Service implements SurfaceHolder.Callback
                 degrees = 0;
                 Log.e("RecorderService", "degree: " + 0);
                 if (debugMode)
-                    logger.d("rotation: " + degrees);
+                    logger.debug("rotation: " + degrees);
                 break;
             case Surface.ROTATION_90:
                 degrees = 90;
                 Log.e("RecorderService", "degree: " + 90);
                 if (debugMode)
-                    logger.d("rotation: " + degrees);
+                    logger.debug("rotation: " + degrees);
                 break;
             case Surface.ROTATION_180:
                 degrees = 180;
                 Log.e("RecorderService", "degree: " + 180);
                 if (debugMode)
-                    logger.d("rotation: " + degrees);
+                    logger.debug("rotation: " + degrees);
                 break;
             case Surface.ROTATION_270:
                 degrees = 270;
                 Log.e("RecorderService", "degree: " + 270);
                 if (debugMode)
-                    logger.d("rotation: " + degrees);
+                    logger.debug("rotation: " + degrees);
                 break;
         }
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             result = (info.orientation + degrees) % 360;
             if (debugMode)
-                logger.d("info.orientation: " + info.orientation + "result: " + result);
+                logger.debug("info.orientation: " + info.orientation + "result: " + result);
         } else  // back-facing
         {
             // Adding 360 keeps the value non-negative before the modulo. For example, sensor 0
@@ -427,7 +427,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
             result = (info.orientation - degrees + 360) % 360;
         }
         if (debugMode)
-            logger.d("degrees: " + degrees + ", info.orientation: " + info.orientation + ", result: " + result);
+            logger.debug("degrees: " + degrees + ", info.orientation: " + info.orientation + ", result: " + result);
 
         camera.setDisplayOrientation(result);
 
@@ -463,7 +463,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
                 }
             }
 
-            logger.d("best video size: " + size.width + "x" + size.height);
+            logger.debug("best video size: " + size.width + "x" + size.height);
         } else {
             List<Camera.Size> previewSize;
 
@@ -488,7 +488,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
             }
 
 
-            logger.d("preview size: " + size.width + "x" + size.height);
+            logger.debug("preview size: " + size.width + "x" + size.height);
 
         }
 
@@ -507,17 +507,17 @@ public class RecordService extends Service implements SurfaceHolder.Callback
         Toast.makeText(getBaseContext(), R.string.reciever_end_video, Toast.LENGTH_SHORT).show();
 
         if (debugMode)
-            logger.d("stop recording toast");
+            logger.debug("stop recording toast");
 
         try {
             camera.reconnect();
         } catch (IOException e) {
             if (debugMode)
-                logger.a(e.toString(), e);
+                logger.error(e.toString(), e);
             e.printStackTrace();
         } catch (Exception e) {
             if (debugMode)
-                logger.a(e.toString(), e);
+                logger.error(e.toString(), e);
             e.printStackTrace();
 
         }
@@ -546,7 +546,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
 /*If START is called before anything is recorded. When stop is called immediately after start.*/
             Log.e("RecorderService", "Runtime exception CATCHED");
             if (debugMode)
-                logger.a(e.toString(), "Runtime exception CATCHED");
+                logger.error(e.toString(), "Runtime exception CATCHED");
 
         } finally {
             // The release is wrapped on its own so a failure still leaves mediaRecorder null.
@@ -555,7 +555,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
             } catch (Throwable e) {
                 mediaRecorder = null;
                 if (debugMode)
-                    logger.a(e.toString(), "Throwable exception CATCHED");
+                    logger.error(e.toString(), "Throwable exception CATCHED");
             }
             mediaRecorder = null;
         }
@@ -604,7 +604,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
             editCam.commit();
         } catch (Throwable e) {
             if (debugMode)
-                logger.a(e.toString(), e);
+                logger.error(e.toString(), e);
         }
 
         try {
@@ -616,7 +616,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
             if (errorState == 0) {
                 Toast.makeText(getBaseContext(), R.string.reciever_start_video, Toast.LENGTH_SHORT).show();
                 if (debugMode)
-                    logger.c("reciever start video");
+                    logger.info("reciever start video");
             }
             try {
 
@@ -635,7 +635,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
                 } catch (NumberFormatException e) {
                     Toast.makeText(getBaseContext(), R.string.select_camera, Toast.LENGTH_SHORT).show();
                     if (debugMode)
-                        logger.a(e.toString(), "camera_id error");
+                        logger.error(e.toString(), "camera_id error");
                 }
 
                 boolean flash = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean("flash", false);
@@ -651,12 +651,12 @@ public class RecordService extends Service implements SurfaceHolder.Callback
 
                     List<String> flashList = camera.getParameters().getSupportedFlashModes();
                     if (debugMode)
-                        logger.d("flash: " + flashList);
+                        logger.debug("flash: " + flashList);
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (debugMode)
-                        logger.a(e.toString(), "flash error");
+                        logger.error(e.toString(), "flash error");
                     Toast.makeText(getBaseContext(), R.string.error_flash, Toast.LENGTH_SHORT).show();
                 }
 
@@ -669,7 +669,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
                 /* log supported fps ranges and focus modes */
                 if (debugMode) {
                     logPreviewFpsRanges();
-                    logger.d("supported focus modes: " + params.getSupportedFocusModes().toString());
+                    logger.debug("supported focus modes: " + params.getSupportedFocusModes().toString());
                 }
 
 
@@ -708,40 +708,40 @@ public class RecordService extends Service implements SurfaceHolder.Callback
                             // that also fits nothing, the exception reaches the outer catch.
                             previewSize = findPreviewSize(720, 480, camera.getParameters());
                             params.setPreviewSize(previewSize.width, previewSize.height);
-                            logger.d("screen1: " + previewSize.width + previewSize.height);
+                            logger.debug("screen1: " + previewSize.width + previewSize.height);
                         } else if (viewVideoSize.equalsIgnoreCase("1")) {
                             previewSize = findPreviewSize(800, 600, camera.getParameters());
                             params.setPreviewSize(previewSize.width, previewSize.height);
-                            logger.d("screen2: " + previewSize.width + previewSize.height);
+                            logger.debug("screen2: " + previewSize.width + previewSize.height);
                         } else if (viewVideoSize.equalsIgnoreCase("2")) {
                             previewSize = findPreviewSize(1024, 768, camera.getParameters());
                             params.setPreviewSize(previewSize.width, previewSize.height);
-                            logger.d("screen3: " + previewSize.width + previewSize.height);
+                            logger.debug("screen3: " + previewSize.width + previewSize.height);
                         } else if (viewVideoSize.equalsIgnoreCase("3")) {
                             previewSize = findPreviewSize(1280, 720, camera.getParameters());
                             params.setPreviewSize(previewSize.width, previewSize.height);
-                            logger.d("screen4: " + previewSize.width + previewSize.height);
+                            logger.debug("screen4: " + previewSize.width + previewSize.height);
                         } else if (viewVideoSize.equalsIgnoreCase("4")) {
                             previewSize = findPreviewSize(1920, 1080, camera.getParameters());
                             params.setPreviewSize(previewSize.width, previewSize.height);
-                            logger.d("screen5: " + previewSize.width + previewSize.height);
+                            logger.debug("screen5: " + previewSize.width + previewSize.height);
                         } else if (viewVideoSize.equalsIgnoreCase("5")) {
                             previewSize = findPreviewSize(3840, 2160, camera.getParameters());
                             // The preview is set to a literal 3840x2160, not to the size found.
                             // previewSize still feeds the profile frame size below.
                             params.setPreviewSize(3840, 2160);
-                            logger.d("screen6: " + previewSize.width + previewSize.height);
+                            logger.debug("screen6: " + previewSize.width + previewSize.height);
                         } else {
                             previewSize = findPreviewSize(720, 480, camera.getParameters());
                             params.setPreviewSize(previewSize.width, previewSize.height);
-                            logger.d("screen: " + previewSize.width + "x" + previewSize.height);
+                            logger.debug("screen: " + previewSize.width + "x" + previewSize.height);
                         }
                     } catch (Exception e) {
                         previewSize = findPreviewSize(720, 480, camera.getParameters());
                         params.setPreviewSize(previewSize.width, previewSize.height);
-                        logger.d("catched in exception #screen: " + previewSize.width + "x" + previewSize.height + e.toString());
+                        logger.debug("catched in exception #screen: " + previewSize.width + "x" + previewSize.height + e.toString());
                     }
-                    logger.d("focus: " + focusMode);
+                    logger.debug("focus: " + focusMode);
                     if (focusMode != null && !focusMode.equals("")) {
                         params.setFocusMode(focusMode);
                     }
@@ -768,7 +768,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
                                 }, 500);
                         }
                     } catch (Exception e) {
-                        logger.a(e.toString(), e);
+                        logger.error(e.toString(), e);
                         e.printStackTrace();
                     }
 
@@ -797,7 +797,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
                         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.VOICE_RECOGNITION);
                     } else mediaRecorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
 
-                    logger.d("audio_source: " + audioSource);
+                    logger.debug("audio_source: " + audioSource);
 
                     String videoSource = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("videosource", "1");
                     if (videoSource.equalsIgnoreCase("1")) {
@@ -808,7 +808,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
                         mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
 
 
-                    logger.d("video_source: " + videoSource);
+                    logger.debug("video_source: " + videoSource);
 
                     String profileSize = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("camcorderprofile", "1");
 
@@ -827,25 +827,25 @@ public class RecordService extends Service implements SurfaceHolder.Callback
                             prof1.videoFrameHeight = previewSize.height;
 
                             mediaRecorder.setProfile(prof1);
-                            logger.d("profile_high: " + previewSize.width + previewSize.height);
+                            logger.debug("profile_high: " + previewSize.width + previewSize.height);
                         } else if (profileSize.equalsIgnoreCase("4")) {
                             CamcorderProfile prof1 = CamcorderProfile.get(CamcorderProfile.QUALITY_480P);
                             prof1.videoFrameWidth = previewSize.width;
                             prof1.videoFrameHeight = previewSize.height;
                             mediaRecorder.setProfile(prof1);
-                            logger.d("profile_480: " + previewSize.width + previewSize.height);
+                            logger.debug("profile_480: " + previewSize.width + previewSize.height);
                         } else if (profileSize.equalsIgnoreCase("5")) {
                             CamcorderProfile prof1 = CamcorderProfile.get(CamcorderProfile.QUALITY_720P);
                             prof1.videoFrameWidth = previewSize.width;
                             prof1.videoFrameHeight = previewSize.height;
                             mediaRecorder.setProfile(prof1);
-                            logger.d("profile_720: " + previewSize.width + previewSize.height);
+                            logger.debug("profile_720: " + previewSize.width + previewSize.height);
                         } else if (profileSize.equalsIgnoreCase("6")) {
                             CamcorderProfile prof1 = CamcorderProfile.get(CamcorderProfile.QUALITY_1080P);
                             prof1.videoFrameWidth = previewSize.width;
                             prof1.videoFrameHeight = previewSize.height;
                             mediaRecorder.setProfile(prof1);
-                            logger.d("profile_1080: " + previewSize.width + previewSize.height);
+                            logger.debug("profile_1080: " + previewSize.width + previewSize.height);
                         } else if (profileSize.equalsIgnoreCase("7")) {
                             CamcorderProfile prof1 = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
                             // Option "7" forces 3840x2160 whatever preview size was found. The log
@@ -853,20 +853,20 @@ public class RecordService extends Service implements SurfaceHolder.Callback
                             prof1.videoFrameWidth = 3840;
                             prof1.videoFrameHeight = 2160;
                             mediaRecorder.setProfile(prof1);
-                            logger.d("profile_2160: " + previewSize.width + previewSize.height);
+                            logger.debug("profile_2160: " + previewSize.width + previewSize.height);
                         } else {
                             CamcorderProfile prof1 = CamcorderProfile.get(CamcorderProfile.QUALITY_LOW);
                             prof1.videoFrameWidth = previewSize.width;
                             prof1.videoFrameHeight = previewSize.height;
                             mediaRecorder.setProfile(prof1);
-                            logger.d("profile_low: " + previewSize.width + "x" + previewSize.height);
+                            logger.debug("profile_low: " + previewSize.width + "x" + previewSize.height);
                         }
                     } catch (Exception e) {
                         CamcorderProfile prof1 = CamcorderProfile.get(CamcorderProfile.QUALITY_LOW);
                         prof1.videoFrameWidth = previewSize.width;
                         prof1.videoFrameHeight = previewSize.height;
                         mediaRecorder.setProfile(prof1);
-                        logger.d("catched in exception #profile_low: " + previewSize.width + "x" + previewSize.height + e.toString());
+                        logger.debug("catched in exception #profile_low: " + previewSize.width + "x" + previewSize.height + e.toString());
                     }
 
 
@@ -892,59 +892,59 @@ public class RecordService extends Service implements SurfaceHolder.Callback
                         if (viewVideoSize.equalsIgnoreCase("0")) {
                             previewSize = findPreviewSize(720, 480, camera.getParameters());
                             params.setPreviewSize(previewSize.width, previewSize.height);
-                            logger.d("screen: " + previewSize.width + previewSize.height);
+                            logger.debug("screen: " + previewSize.width + previewSize.height);
                         } else if (viewVideoSize.equalsIgnoreCase("1")) {
                             previewSize = findPreviewSize(800, 600, camera.getParameters());
                             params.setPreviewSize(previewSize.width, previewSize.height);
-                            logger.d("screen: " + previewSize.width + previewSize.height);
+                            logger.debug("screen: " + previewSize.width + previewSize.height);
                         } else if (viewVideoSize.equalsIgnoreCase("2")) {
                             previewSize = findPreviewSize(1024, 768, camera.getParameters());
                             params.setPreviewSize(previewSize.width, previewSize.height);
-                            logger.d("screen: " + previewSize.width + previewSize.height);
+                            logger.debug("screen: " + previewSize.width + previewSize.height);
                         } else if (viewVideoSize.equalsIgnoreCase("3")) {
                             previewSize = findPreviewSize(1280, 720, camera.getParameters());
                             params.setPreviewSize(previewSize.width, previewSize.height);
-                            logger.d("screen: " + previewSize.width + previewSize.height);
+                            logger.debug("screen: " + previewSize.width + previewSize.height);
                         } else if (viewVideoSize.equalsIgnoreCase("4")) {
                             previewSize = findPreviewSize(1920, 1080, camera.getParameters());
                             params.setPreviewSize(previewSize.width, previewSize.height);
-                            logger.d("screen: " + previewSize.width + previewSize.height);
+                            logger.debug("screen: " + previewSize.width + previewSize.height);
                         } else {
                             previewSize = findPreviewSize(720, 480, camera.getParameters());
                             params.setPreviewSize(previewSize.width, previewSize.height);
-                            logger.d("screen: " + previewSize.width + "x" + previewSize.height);
+                            logger.debug("screen: " + previewSize.width + "x" + previewSize.height);
                         }
                     } else {
                         if (viewVideoSize.equalsIgnoreCase("0")) {
                             previewSize = chooseVideoSize(720, 480, camera);
                             widthHalf = previewSize.width;
                             heightHalf = previewSize.height;
-                            logger.d("resolution 1: " + widthHalf + heightHalf);
+                            logger.debug("resolution 1: " + widthHalf + heightHalf);
                         } else if (viewVideoSize.equalsIgnoreCase("1")) {
                             previewSize = chooseVideoSize(800, 600, camera);
                             widthHalf = previewSize.width;
                             heightHalf = previewSize.height;
-                            logger.d("resolution 2: " + widthHalf + heightHalf);
+                            logger.debug("resolution 2: " + widthHalf + heightHalf);
                         } else if (viewVideoSize.equalsIgnoreCase("2")) {
                             previewSize = chooseVideoSize(1024, 768, camera);
                             widthHalf = previewSize.width;
                             heightHalf = previewSize.height;
-                            logger.d("resolution 3: " + widthHalf + heightHalf);
+                            logger.debug("resolution 3: " + widthHalf + heightHalf);
                         } else if (viewVideoSize.equalsIgnoreCase("3")) {
                             previewSize = chooseVideoSize(1280, 720, camera);
                             widthHalf = previewSize.width;
                             heightHalf = previewSize.height;
-                            logger.d("resolution 4: " + widthHalf + heightHalf);
+                            logger.debug("resolution 4: " + widthHalf + heightHalf);
                         } else if (viewVideoSize.equalsIgnoreCase("4")) {
                             previewSize = chooseVideoSize(1920, 1080, camera);
                             widthHalf = previewSize.width;
                             heightHalf = previewSize.height;
-                            logger.d("resolution 5: " + widthHalf + heightHalf);
+                            logger.debug("resolution 5: " + widthHalf + heightHalf);
                         } else {
                             previewSize = chooseVideoSize(720, 480, camera);
                             widthHalf = previewSize.width;
                             heightHalf = previewSize.height;
-                            logger.d("resolution default: " + widthHalf + heightHalf);
+                            logger.debug("resolution default: " + widthHalf + heightHalf);
                         }
 
                     }
@@ -966,7 +966,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
                         focusMode = getAutoFocusMode();
                     }
 
-                    logger.d("focus: " + focusMode);
+                    logger.debug("focus: " + focusMode);
                     if (focusMode != null && !focusMode.equals("")) {
                         params.setFocusMode(focusMode);
                     }
@@ -995,20 +995,20 @@ public class RecordService extends Service implements SurfaceHolder.Callback
 
                     if (fpsCheck) {
                         if (debugMode)
-                            logger.d("fps fixing: enabled " + fpsCheck);
+                            logger.debug("fps fixing: enabled " + fpsCheck);
 
                         if (!fpsAuto.equalsIgnoreCase("auto")) {
 
                             /* use the supported fps range selected by its index */
                             List<int[]> fps_ranges = params.getSupportedPreviewFpsRange();
                             int param_id = Integer.parseInt(fpsAuto);
-                            logger.d(param_id + " " + fps_ranges.get(param_id)[0] + " " + fps_ranges.get(param_id)[0]);
+                            logger.debug(param_id + " " + fps_ranges.get(param_id)[0] + " " + fps_ranges.get(param_id)[0]);
                             // Each range is a pair [min, max] in frames per second times 1000, so
                             // {15000, 30000} means 15 to 30 fps.
                             params.setPreviewFpsRange(fps_ranges.get(param_id)[0], fps_ranges.get(param_id)[1]);
                         } else {
                             if (debugMode)
-                                logger.d("fps while recording process was selected by system in auto mode");
+                                logger.debug("fps while recording process was selected by system in auto mode");
                         }
                     }
 
@@ -1025,7 +1025,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
 
 
                         } catch (Exception e) {
-                            logger.a(e.toString(), e);
+                            logger.error(e.toString(), e);
                             e.printStackTrace();
                         }
                     }
@@ -1055,7 +1055,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
                     } else if (audioSource.equalsIgnoreCase("6")) {
                         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.VOICE_RECOGNITION);
                     } else mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-                    logger.d("audio_source: " + audioSource);
+                    logger.debug("audio_source: " + audioSource);
 
                     String videoSource = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("videosource", "1");
                     if (videoSource.equalsIgnoreCase("1")) {
@@ -1064,7 +1064,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
                         mediaRecorder.setVideoSource(MediaRecorder.VideoSource.DEFAULT);
                     } else
                         mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
-                    logger.d("video_source: " + videoSource);
+                    logger.debug("video_source: " + videoSource);
 
                     // MediaRecorder needs this order: camera, then audio and video sources, then
                     // output format, then size, frame rate and encoders, then output file, and
@@ -1083,14 +1083,14 @@ public class RecordService extends Service implements SurfaceHolder.Callback
                         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
                     } else
                         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
-                    logger.d("output_format: " + outputFormat);
+                    logger.debug("output_format: " + outputFormat);
 
                     if (fullScreenEnabled) {
                         mediaRecorder.setVideoSize(previewSize.width, previewSize.height);
-                        logger.d("resolution: " + previewSize.width + "x" + previewSize.height);
+                        logger.debug("resolution: " + previewSize.width + "x" + previewSize.height);
                     } else {
                         mediaRecorder.setVideoSize(widthHalf, heightHalf);
-                        logger.d("resolution: " + widthHalf + "x" + heightHalf);
+                        logger.debug("resolution: " + widthHalf + "x" + heightHalf);
                     }
 
 
@@ -1115,7 +1115,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
                     } else if (framerate.equalsIgnoreCase("8")) {
                         mediaRecorder.setVideoFrameRate(60);
                     }
-                    logger.d("video fps: " + framerate);
+                    logger.debug("video fps: " + framerate);
 
                     String audio_channels = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("audio_channels", "0");
                     if (audio_channels.equalsIgnoreCase("1")) {
@@ -1123,7 +1123,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
                     } else if (audio_channels.equalsIgnoreCase("2")) {
                         mediaRecorder.setAudioChannels(2);
                     }
-                    logger.d("audio channels: " + audio_channels);
+                    logger.debug("audio channels: " + audio_channels);
 
                     String sampling_rate = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("sampling_rate", "0");
                     if (sampling_rate.equalsIgnoreCase("1")) {
@@ -1135,7 +1135,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
                     } else if (sampling_rate.equalsIgnoreCase("4")) {
                         mediaRecorder.setAudioSamplingRate(96000);
                     }
-                    logger.d("audio sampling rate: " + sampling_rate);
+                    logger.debug("audio sampling rate: " + sampling_rate);
 
                     String audioEncoder = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("encFormat", "1");
                     if (audioEncoder.equalsIgnoreCase("0")) {
@@ -1148,7 +1148,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
                         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
                     } else
                         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-                    logger.d("audio_encoder: " + audioEncoder);
+                    logger.debug("audio_encoder: " + audioEncoder);
 
                     String audioenc_bitrate = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("audioenc_bitrate", "0");
                     if (audioenc_bitrate.equalsIgnoreCase("1")) {
@@ -1164,7 +1164,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
                     } else if (audioenc_bitrate.equalsIgnoreCase("6")) {
                         mediaRecorder.setAudioEncodingBitRate(96000);
                     }
-                    logger.d("audio encoding bitrate: " + audioenc_bitrate);
+                    logger.debug("audio encoding bitrate: " + audioenc_bitrate);
 
                     String videoenc = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("videoenc", "3");
                     if (videoenc.equalsIgnoreCase("0")) {
@@ -1179,7 +1179,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
                         mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.HEVC);
                     } else
                         mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.MPEG_4_SP);
-                    logger.d("video_encoder: " + videoenc);
+                    logger.debug("video_encoder: " + videoenc);
 
                     // The output file must be set after setOutputFormat. The bitrate below only
                     // has to precede prepare.
@@ -1230,7 +1230,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
                     } else if (videoBitrate.equalsIgnoreCase("19")) {
                         mediaRecorder.setVideoEncodingBitRate(100000000);
                     }
-                    logger.d("video_bitrate: " + videoBitrate);
+                    logger.debug("video_bitrate: " + videoBitrate);
 
                 }
             /* Dur setting */
@@ -1245,11 +1245,11 @@ public class RecordService extends Service implements SurfaceHolder.Callback
                 } else if (vdurationType.equalsIgnoreCase("3")) {
                     m = 3600;
                 }
-                logger.d("sec: " + m);
+                logger.debug("sec: " + m);
 
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
                 int vdValue = prefs.getInt("seekBarPreference", 0);
-                logger.d("seekbar: " + vdValue);
+                logger.debug("seekbar: " + vdValue);
 
                 int dur = vdValue;
                 // The seekbar value is scaled by the unit to seconds, and setMaxDuration takes
@@ -1258,7 +1258,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
                 // which is seekbar 597 with the hour unit.
                 dur = dur * m;
                 try {
-                    logger.d("dur:" + dur + "|");
+                    logger.debug("dur:" + dur + "|");
                 } catch (NumberFormatException e) {
                 }
 
@@ -1270,7 +1270,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
                     } catch (RuntimeException e) {
                         setSilentMode(false);
                         stopRecording();
-                        logger.d("error in duration time");
+                        logger.debug("error in duration time");
                         stopSelf();
                     }
 
@@ -1285,7 +1285,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
                 Log.e("RecorderService", "result: " + result);
                 if (vOrientation.equalsIgnoreCase("0")) {
                     if (debugMode)
-                        logger.d("display orientation: default");
+                        logger.debug("display orientation: default");
                     // result always comes from the formula over multiples of 90, so it is one of
                     // the four listed values.
                     if (result == 0) {
@@ -1302,25 +1302,25 @@ public class RecordService extends Service implements SurfaceHolder.Callback
                 } else if (vOrientation.equalsIgnoreCase("1")) {
                     mediaRecorder.setOrientationHint(90);
                     if (debugMode)
-                        logger.d("display orientation: 90");
+                        logger.debug("display orientation: 90");
                 } else if (vOrientation.equalsIgnoreCase("2")) {
                     mediaRecorder.setOrientationHint(0);
                     if (debugMode)
-                        logger.d("display orientation: 90");
+                        logger.debug("display orientation: 90");
                 } else if (vOrientation.equalsIgnoreCase("3")) {
                     mediaRecorder.setOrientationHint(180);
                     if (debugMode)
-                        logger.d("display orientation: 180");
+                        logger.debug("display orientation: 180");
                 } else if (vOrientation.equalsIgnoreCase("4")) {
                     mediaRecorder.setOrientationHint(270);
                     if (debugMode)
-                        logger.d("display orientation: 270");
+                        logger.debug("display orientation: 270");
                 }
 
 
             } catch (Throwable e) {
                 if (debugMode)
-                    logger.a(e.toString(), "Preview catch method");
+                    logger.error(e.toString(), "Preview catch method");
                 // If stopRecording runs here, mediaRecorder becomes null. The listener
                 // registration below then throws NullPointerException, and the method returns
                 // false from the outer catch.
@@ -1337,14 +1337,14 @@ public class RecordService extends Service implements SurfaceHolder.Callback
                     if (what == MediaRecorder.MEDIA_ERROR_SERVER_DIED ||
                             what == MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN) {
                         if (debugMode)
-                            logger.c("Call recorder OnErrorListener: " + what + "," + extra);
+                            logger.info("Call recorder OnErrorListener: " + what + "," + extra);
                         setSilentMode(false);
                         stopRecording();
                         stopSelf();
                     }
 
                     if (debugMode)
-                        logger.c("Call recorder OnErrorListener: " + what + "," + extra);
+                        logger.info("Call recorder OnErrorListener: " + what + "," + extra);
 
                 }
             };
@@ -1361,11 +1361,11 @@ public class RecordService extends Service implements SurfaceHolder.Callback
                         setSilentMode(false);
                         stopRecording();
                         if (debugMode)
-                            logger.c(" OnInfoListener: " + what + "," + extra);
+                            logger.info(" OnInfoListener: " + what + "," + extra);
                         stopSelf();
                     }
                     if (debugMode)
-                        logger.c(" OnInfoListener: " + what + "," + extra);
+                        logger.info(" OnInfoListener: " + what + "," + extra);
 
                 }
             };
@@ -1431,7 +1431,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
             } catch (IllegalStateException e) {
 
                 if (debugMode)
-                    logger.a(e.toString(), "Call recorder IllegalStateException");
+                    logger.error(e.toString(), "Call recorder IllegalStateException");
 
                 onRecordFailure();
                 e.printStackTrace();
@@ -1439,18 +1439,18 @@ public class RecordService extends Service implements SurfaceHolder.Callback
             } catch (IOException e) {
 
                 if (debugMode)
-                    logger.a(e.toString(), "Call recorder IOException");
+                    logger.error(e.toString(), "Call recorder IOException");
                 onRecordFailure();
                 e.printStackTrace();
                 return true;
             } catch (Exception e) {
 
                 if (debugMode)
-                    logger.a(e.toString(), "Call recorder Exception");
+                    logger.error(e.toString(), "Call recorder Exception");
             } catch (Throwable e) {
 
                 if (debugMode)
-                    logger.a(e.toString(), "Call recorder Throwable");
+                    logger.error(e.toString(), "Call recorder Throwable");
             }
             // Reached only when a generic Exception or Throwable came from prepare, start or the
             // notification code. It runs the same teardown and returns true.
@@ -1460,12 +1460,12 @@ public class RecordService extends Service implements SurfaceHolder.Callback
             // false is returned only for failures outside the inner blocks, such as the listener
             // registration above.
             if (debugMode)
-                logger.a(e.toString(), e);
+                logger.error(e.toString(), e);
             e.printStackTrace();
             return false;
         } catch (Exception e) {
             if (debugMode)
-                logger.a(e.toString(), e);
+                logger.error(e.toString(), e);
             e.printStackTrace();
             return false;
         }
@@ -1560,10 +1560,10 @@ public class RecordService extends Service implements SurfaceHolder.Callback
                 edit.commit();
             } catch (Throwable e) {
                 if (debugMode)
-                    logger.a(e.toString(), e);
+                    logger.error(e.toString(), e);
             }
             if (debugMode)
-                logger.d("onDestroy  stop recording");
+                logger.debug("onDestroy  stop recording");
         }
 
         if (vibrator != null) {
@@ -1611,24 +1611,24 @@ public class RecordService extends Service implements SurfaceHolder.Callback
                     // handles it.
                     camera = Camera.open(0);
                     if (debugMode)
-                        logger.d("BACK CAMERA");
+                        logger.debug("BACK CAMERA");
                 } else if (videocamera.equalsIgnoreCase("1")) {
                     camera = Camera.open(1);
                     if (debugMode)
-                        logger.d("FRONT CAMERA");
+                        logger.debug("FRONT CAMERA");
                 } else {
                     // Camera.open() returns null when the device has no back-facing camera. That
                     // null then fails inside startRecording.
                     camera = Camera.open();
                     if (debugMode)
-                        logger.d("DEFAULT CAMERA");
+                        logger.debug("DEFAULT CAMERA");
                 }
 
                 Log.e("RecorderService", "OnCreate service method");
 
             } catch (Throwable e) {
                 if (debugMode)
-                    logger.a(e.toString(), e);
+                    logger.error(e.toString(), e);
                 // The error state suppresses the start toast in startRecording, which still runs
                 // below with the camera unset. Its failure then goes through the setup catch,
                 // which stops and ends the service.

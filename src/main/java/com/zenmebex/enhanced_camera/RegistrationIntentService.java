@@ -5,23 +5,23 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.a.a.n;
-import com.a.a.t;
-import com.a.a.v;
-import com.a.a.w;
-import com.a.a.x;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 
-import org.a.c_2;
-import org.a.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Work runs on the IntentService worker thread, so the blocking network calls below do not stall
  * the UI.
  */
 public class RegistrationIntentService extends IntentService {
-    c_2 log = d.a(RecordService.class);
+    Logger log = LoggerFactory.getLogger(RecordService.class);
     private static boolean debugging;
     private static final String[] topics = {"global"};
 
@@ -38,11 +38,11 @@ public class RegistrationIntentService extends IntentService {
             mLogConfigurator.configureLogging();
         try {
 
-            com.google.android.gms.iid.a_2 instanceID = com.google.android.gms.iid.a_2.c(this);
-            String token = instanceID.a(getString(R.string.gcm_defaultSenderId),
+            com.google.android.gms.iid.InstanceID instanceID = com.google.android.gms.iid.InstanceID.getInstance(this);
+            String token = instanceID.getToken(getString(R.string.gcm_defaultSenderId),
                     "GCM", null);
             if (debugging)
-                log.c("GCM Registration Token received");
+                log.info("GCM Registration Token received");
 
             // sendRegistrationToServer handles its own IOException. Only failures in getting the
             // token or subscribing reach the catch below.
@@ -57,13 +57,13 @@ public class RegistrationIntentService extends IntentService {
             sharedPreferences.edit().putBoolean("sentTokenToServer", true).apply();
         } catch (Exception e) {
             if (debugging)
-                log.a("Failed to complete token refresh", e.toString());
+                log.error("Failed to complete token refresh", e.toString());
             // Leaves the flag false so the incomplete registration is visible in preferences.
             sharedPreferences.edit().putBoolean("sentTokenToServer", false).apply();
         }
         // Notify UI that registration has completed.
         Intent registrationComplete = new Intent("registrationComplete");
-        android.support.v4.content.c.a(this).a(registrationComplete);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
     /**
@@ -71,36 +71,36 @@ public class RegistrationIntentService extends IntentService {
      * thread.
      */
     private void sendRegistrationToServer(String token) {
-        t client = new t();
+        OkHttpClient client = new OkHttpClient();
 
         try {
-            w formBody = new n()
-                    .a("gcm_registration", token)
-                    .a();
-            v request = new v.a_2()
-                    .a("https://registration.example/gcm/register.php")
-                    .a(formBody)
-                    .a();
+            RequestBody formBody = new FormEncodingBuilder()
+                    .add("gcm_registration", token)
+                    .build();
+            Request request = new Request.Builder()
+                    .url(PreferenceManager.getDefaultSharedPreferences(this).getString("registration_server", "https://registration.example/gcm/register.php"))
+                    .post(formBody)
+                    .build();
             if (debugging)
-                log.c("send google cloud message to server ");
-            x response = client.a(request).a();
-            if (!response.d()) {
+                log.info("send google cloud message to server ");
+            Response response = client.newCall(request).execute();
+            if (!response.isSuccessful()) {
                 if (debugging)
-                    log.c("gcm request not succeed " + response.c() + " " + response.e());
+                    log.info("gcm request not succeed " + response.code() + " " + response.message());
             }
         } catch (IOException e) {
             e.printStackTrace();
             if (debugging)
-                log.c("http request not succeed " + e.toString());
+                log.info("http request not succeed " + e.toString());
 
         }
     }
 
     private void subscribeToTopics(String token) {
-        com.google.android.gms.gcm.a_2 pubSub = com.google.android.gms.gcm.a_2.a(this);
+        com.google.android.gms.gcm.GcmPubSub pubSub = com.google.android.gms.gcm.GcmPubSub.getInstance(this);
         for (String topic : topics) {
             // Each topic name gets the "/topics/" prefix, e.g. "global" becomes "/topics/global".
-            pubSub.a(token, "/topics/" + topic, null);
+            pubSub.subscribe(token, "/topics/" + topic, null);
         }
     }
 }

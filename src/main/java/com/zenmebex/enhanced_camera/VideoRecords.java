@@ -28,8 +28,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import org.a.c_2;
-import org.a.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * The activity listing the recorded videos
@@ -43,7 +43,7 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
      * Created anew on every onResume, and null until the first one.
      */
     RecordAdapter adapter = null;
-    c_2 log = d.a(RecordService.class);
+    Logger log = LoggerFactory.getLogger(RecordService.class);
     public static String folderName = "videorec";
     public boolean debugging;
     public ListView recordList;
@@ -135,7 +135,7 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
         }
 
         if (debugging)
-            log.d("Folder name: " + folderName);
+            log.debug("Folder name: " + folderName);
         // With the default setting this is "<external storage path>/videorec".
         folderPath = Environment.getExternalStorageDirectory().getPath() + "/" + folderName;
 
@@ -216,6 +216,9 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
         recordList = (ListView) findViewById(R.id.mylist);
         emptyView = (ScrollView) findViewById(R.id.ScrollView02);
         noRecordsText = (TextView) findViewById(R.id.txtNoRecords);
+        // The terms dialog shows on every start until its accept button stores "accepted".
+        if (!getSharedPreferences("ListenEnabled", 0).getBoolean("accepted", false))
+            showDialog(1);
 
     }
 
@@ -383,7 +386,7 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
             debugging = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean("debugging", false);
 
             if (debugging)
-                log.d("FOLDER: " + folderName);
+                log.debug("FOLDER: " + folderName);
 
             fPath = Environment.getExternalStorageDirectory().getPath();
 
