@@ -3,7 +3,6 @@ package com.zenmebex.enhanced_camera;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
@@ -85,20 +84,21 @@ final class Device {
      */
     static void tapLauncher() {
         Application app = RuntimeEnvironment.getApplication();
+        long started = startedRecordServices(app);
         Robolectric.buildActivity(CameraRecorder.class).setup();
-        Intent stopped = shadowOf(app).getNextStoppedService();
-        if (stopped != null && recordService != null) {
+        if (shadowOf(app).getNextStoppedService() != null && recordService != null) {
             recordService.destroy();
             recordService = null;
-            return;
         }
-        for (Intent started : shadowOf(app).getAllStartedServices()) {
-            if (RecordService.class.getName().equals(started.getComponent().getClassName())) {
-                recordService = Robolectric.buildService(RecordService.class, started).create().startCommand(0, 1);
-                createSurface();
-                return;
-            }
+        if (startedRecordServices(app) > started) {
+            recordService = Robolectric.buildService(RecordService.class).create().startCommand(0, 1);
+            createSurface();
         }
+    }
+
+    private static long startedRecordServices(Application app) {
+        return shadowOf(app).getAllStartedServices().stream()
+                .filter(intent -> RecordService.class.getName().equals(intent.getComponent().getClassName())).count();
     }
 
     /** Lays out the overlay window: its SurfaceView's holder reports the surface created. */

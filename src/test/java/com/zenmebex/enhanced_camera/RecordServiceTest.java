@@ -2,6 +2,7 @@ package com.zenmebex.enhanced_camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,7 @@ public class RecordServiceTest {
 
         Device.tapLauncher();
 
+        assertNull(Device.recordService);
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
         // The row that the service hands to MediaStore.
         List<ShadowContentResolver.InsertStatement> inserts = shadowOf(context.getContentResolver()).getInsertStatements();
