@@ -102,7 +102,7 @@ final class Device {
     }
 
     /** Lays out the overlay window: its SurfaceView's holder reports the surface created. */
-    static void createSurface() {
+    private static void createSurface() {
         ShadowWindowManagerImpl windowManager = Shadow.extract(recordService.get().getSystemService(RecordService.WINDOW_SERVICE));
         for (View view : windowManager.getViews()) {
             if (view instanceof SurfaceView) {

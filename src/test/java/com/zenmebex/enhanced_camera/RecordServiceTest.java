@@ -56,7 +56,7 @@ public class RecordServiceTest {
         String path = recorder.getOutputPath();
         assertTrue(path, path.matches(".*/videorec/\\d{14}\\.3gp"));
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        assertEquals("svr_light_channel", shadowOf(notifications).getAllNotifications().get(0).getChannelId());
         assertTrue(prefs.getBoolean("recording", false));
 
         Device.tapLauncher();
