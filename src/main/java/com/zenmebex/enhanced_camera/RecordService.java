@@ -46,8 +46,9 @@ import org.slf4j.LoggerFactory;
  * Background recorder: a 1x1 overlay SurfaceView is added in onCreate, and its surfaceCreated
  * callback opens the camera and starts recording, configured entirely from default shared
  * preferences. The "recording" preference is the shared state between these steps: startRecording
- * sets it true, stopRecording sets it false, surfaceCreated only opens the camera while it is
- * false, and onDestroy either stops a live recorder or resets a stale true value to false.
+ * sets it true, stopRecording and onRecordFailure set it false, surfaceCreated only opens the
+ * camera while it is false, and onDestroy either stops a live recorder or resets a stale true value
+ * to false.
  */
 public class RecordService extends Service implements SurfaceHolder.Callback
 {
@@ -204,7 +205,8 @@ public class RecordService extends Service implements SurfaceHolder.Callback
 
     /**
      * Teardown after prepare or start failed. It takes the camera back, stops and releases the
-     * recorder, deletes the partial file, shows a toast, and releases the camera.
+     * recorder, deletes the partial file, shows a toast, releases the camera, clears "recording"
+     * and stops the service.
      */
     private void onRecordFailure() {
 
@@ -272,6 +274,11 @@ public class RecordService extends Service implements SurfaceHolder.Callback
             camera.release();
         }
         camera = null;
+
+        SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this).edit();
+        edit.putBoolean("recording", false);
+        edit.commit();
+        stopSelf();
     }
 
     /**
@@ -595,7 +602,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
     public boolean startRecording(SurfaceHolder holder) {
 
         // The flag is written before any setup, so a failed setup still leaves it true until
-        // stopRecording clears it.
+        // stopRecording or onRecordFailure clears it.
         SharedPreferences prefsCam = PreferenceManager.getDefaultSharedPreferences(this);
         try {
             SharedPreferences.Editor editCam = prefsCam.edit();
@@ -727,9 +734,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
                             logger.debug("screen5: " + previewSize.width + previewSize.height);
                         } else if (viewVideoSize.equalsIgnoreCase("5")) {
                             previewSize = findPreviewSize(3840, 2160, camera.getParameters());
-                            // The preview is set to a literal 3840x2160, not to the size found.
-                            // previewSize still feeds the profile frame size below.
-                            params.setPreviewSize(3840, 2160);
+                            params.setPreviewSize(previewSize.width, previewSize.height);
                             logger.debug("screen6: " + previewSize.width + previewSize.height);
                         } else {
                             previewSize = findPreviewSize(720, 480, camera.getParameters());
@@ -1474,9 +1479,12 @@ public class RecordService extends Service implements SurfaceHolder.Callback
 
     /**
      * Runs 500 ms after the preview starts when focus is "5". The mode changes only if continuous
-     * video focus is supported, and the camera must still be open then.
+     * video focus is supported, and only while the camera is still open: a recording stopped or
+     * failed by then has released it.
      */
     void setContinuousFocus(){
+        if (camera == null)
+            return;
         Camera.Parameters parameters = camera.getParameters();
         List<String> FocusModes = parameters.getSupportedFocusModes();
         if (FocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
@@ -1543,7 +1551,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
 
     /**
      * Stops an active recording before the service goes away, then cancels any vibration still
-     * running.
+     * running and removes the overlay.
      */
     @Override
     public void onDestroy() {
@@ -1569,6 +1577,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
         if (vibrator != null) {
             vibrator.cancel();
         }
+        windowManager.removeView(surfaceView);
         super.onDestroy();
     }
 

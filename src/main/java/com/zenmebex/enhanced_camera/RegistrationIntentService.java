@@ -44,8 +44,7 @@ public class RegistrationIntentService extends IntentService {
             if (debugging)
                 log.info("GCM Registration Token received");
 
-            // sendRegistrationToServer handles its own IOException. Only failures in getting the
-            // token or subscribing reach the catch below.
+            // A failure in getting the token, posting it or subscribing reaches the catch below.
             sendRegistrationToServer(token);
 
             // Subscribe to topic channels
@@ -68,9 +67,9 @@ public class RegistrationIntentService extends IntentService {
 
     /**
      * Posts the token as form field "gcm_registration" with a synchronous call on the current
-     * thread.
+     * thread. Throws when the server can't be reached or answers with an error status.
      */
-    private void sendRegistrationToServer(String token) {
+    private void sendRegistrationToServer(String token) throws IOException {
         OkHttpClient client = new OkHttpClient();
 
         try {
@@ -84,15 +83,17 @@ public class RegistrationIntentService extends IntentService {
             if (debugging)
                 log.info("send google cloud message to server ");
             Response response = client.newCall(request).execute();
+            response.body().close();
             if (!response.isSuccessful()) {
                 if (debugging)
                     log.info("gcm request not succeed " + response.code() + " " + response.message());
+                throw new IOException("gcm request not succeed " + response.code());
             }
         } catch (IOException e) {
             e.printStackTrace();
             if (debugging)
                 log.info("http request not succeed " + e.toString());
-
+            throw e;
         }
     }
 

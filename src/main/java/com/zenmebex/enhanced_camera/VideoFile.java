@@ -13,7 +13,8 @@ public class VideoFile implements Comparable {
 
 
     /**
-     * Returns -1, 0 or 1. A name shorter than 14 characters or not numeric there returns 2.
+     * Returns -1, 0 or 1. A name shorter than 14 characters or not numeric there is compared by the
+     * whole name, on either side.
      */
     public int compareTimestamp(VideoFile another) {
         try {
@@ -29,7 +30,7 @@ public class VideoFile implements Comparable {
             }
             return 0;
         } catch (Exception e) {
-            return 2;
+            return Integer.signum(this.getFileName().compareTo(another.getFileName()));
         }
     }
 

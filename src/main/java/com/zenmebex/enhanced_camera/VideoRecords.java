@@ -159,8 +159,8 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
     }
 
     /**
-     * Selected adapter positions are used as indexes into a fresh listing of the folder. That
-     * listing's order must match the adapter's order.
+     * Selected adapter positions name the records to delete, as the list shows them, even when
+     * the folder has changed since.
      */
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
@@ -169,7 +169,6 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
         folderPath = Environment.getExternalStorageDirectory().getPath();
 
         File parentDir = new File(folderPath, folderName);
-        List<VideoFile> fNames = listRecords(parentDir);
 
         switch (item.getItemId()) {
             case R.id.delete:
@@ -181,7 +180,7 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
                         VideoFile selectedItem = adapter.getItem(selected
                                 .keyAt(i));
                         adapter.remove(selectedItem);
-                        File file = new File(folderPath + "/" + folderName, fNames.get(selected.keyAt(i)).getFileName());
+                        File file = new File(parentDir, selectedItem.getFileName());
                         if (file.exists() && file.isFile()) {
                             file.delete();
                         } else if (file.isDirectory()) {
@@ -412,7 +411,8 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
                 }
             });
 
-            // Orders by the number in the first 14 characters of each file name, larger first.
+            // Orders by the number in the first 14 characters of each file name, larger first. A
+            // name without that number is compared by the whole name, larger first too.
             adapter.sort(new Comparator() {
                 public int compareByTimestamp(VideoFile left, VideoFile right) {
                     try {
@@ -428,7 +428,7 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
                         }
                         return 0;
                     } catch (Exception e) {
-                        return 2;
+                        return Integer.signum(right.getFileName().compareTo(left.getFileName()));
                     }
 
                 }

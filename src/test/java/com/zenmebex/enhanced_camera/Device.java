@@ -61,7 +61,10 @@ final class Device {
     private Device() {
     }
 
-    /** A back camera, sensor at 90 degrees, that previews at 640x480 or 1280x720 and 15-30 fps. */
+    /**
+     * A back camera, sensor at 90 degrees, that previews at 640x480 or 1280x720 and 15-30 fps, and
+     * focuses auto or continuously for video.
+     */
     static void addBackCamera() {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -71,6 +74,7 @@ final class Device {
         Camera.Parameters parameters = camera.getParameters();
         parameters.set("preview-size-values", "640x480,1280x720");
         parameters.set("preview-fps-range-values", "(15000,30000),(30000,30000)");
+        parameters.set("focus-mode-values", "auto,continuous-video");
         camera.setParameters(parameters);
         camera.release();
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(
@@ -89,6 +93,7 @@ final class Device {
         if (shadowOf(app).getNextStoppedService() != null && recordService != null) {
             recordService.destroy();
             recordService = null;
+            shadowOf(app).clearStartedServices();
         }
         if (startedRecordServices(app) > started) {
             recordService = Robolectric.buildService(RecordService.class).create().startCommand(0, 1);

@@ -11,8 +11,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.view.SurfaceView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,10 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +73,35 @@ public class RecordServiceTest {
         assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, inserts.get(0).getUri());
         assertEquals(path, inserts.get(0).getContentValues().getAsString(MediaStore.Video.Media.DATA));
         assertFalse(prefs.getBoolean("recording", true));
+        ShadowWindowManagerImpl windowManager = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
+        assertTrue(windowManager.getViews().stream().noneMatch(view -> view instanceof SurfaceView));
+    }
+
+    @Test
+    public void resolutionFivePreviewsAtTheLargestSupportedSize() {
+        prefs.edit().putString("resolution", "5").commit();
+
+        Device.tapLauncher();
+
+        Camera.Size preview = shadowOf(Device.recorder()).getCamera().getParameters().getPreviewSize();
+        assertEquals(1280, preview.width);
+        assertEquals(720, preview.height);
+    }
+
+    @Test
+    public void focusFiveTurnsContinuousLaterAndALaterStopDoesNotCrash() {
+        prefs.edit().putString("focus", "5").commit();
+        Device.tapLauncher();
+        Camera camera = shadowOf(Device.recorder()).getCamera();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO, camera.getParameters().getFocusMode());
+        Device.tapLauncher();
+
+        // Started again and stopped before the switch is due: the camera is gone when it runs.
+        Device.tapLauncher();
+        Device.tapLauncher();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(Device.recordService);
     }
 
     @Test

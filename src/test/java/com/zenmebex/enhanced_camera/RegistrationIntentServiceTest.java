@@ -1,6 +1,7 @@
 package com.zenmebex.enhanced_camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +56,11 @@ public class RegistrationIntentServiceTest {
     }
 
     private void register(int port) {
-        prefs.edit().putString("registration_server", "http://127.0.0.1:" + port + "/gcm/register.php").commit();
+        register("http://127.0.0.1:" + port + "/gcm/register.php");
+    }
+
+    private void register(String url) {
+        prefs.edit().putString("registration_server", url).commit();
         Robolectric.buildIntentService(RegistrationIntentService.class, new Intent()).create().handleIntent();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -78,7 +83,7 @@ public class RegistrationIntentServiceTest {
     }
 
     @Test
-    public void unreachableServerStillLeavesTheTokenStored() throws Exception {
+    public void unreachableServerOrErrorStatusLeavesTheTokenUnsent() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
@@ -86,8 +91,17 @@ public class RegistrationIntentServiceTest {
 
         register(closedPort);
 
-        assertTrue(prefs.getString("0", "").startsWith("000000000000:"));
-        assertTrue(prefs.getBoolean("sentTokenToServer", false));
+        assertFalse(prefs.getBoolean("sentTokenToServer", true));
         assertEquals(1, broadcasts.size());
+
+        HttpServer server = RegistrationServer.start(0, temp.getRoot().toPath().resolve("tokens.txt"));
+        try {
+            register("http://127.0.0.1:" + server.getAddress().getPort() + "/missing.php");
+        } finally {
+            server.stop(0);
+        }
+
+        assertFalse(prefs.getBoolean("sentTokenToServer", true));
+        assertEquals(2, broadcasts.size());
     }
 }

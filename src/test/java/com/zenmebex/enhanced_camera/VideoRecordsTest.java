@@ -30,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoRecordsTest {
@@ -62,16 +63,21 @@ public class VideoRecordsTest {
 
     @Test
     public void listsRecordsNewestFirstAndTapOpensTheViewer() throws IOException {
-        record("20240101120000.3gp", "20250101120000.3gp", "20230101120000.3gp");
+        record("20240101120000.3gp", "clip.3gp", "20250101120000.3gp", "20230101120000.3gp");
         VideoRecords records = open();
         ListView list = records.recordList;
         assertEquals(View.VISIBLE, list.getVisibility());
-        assertEquals(3, list.getAdapter().getCount());
-        assertEquals("20250101120000.3gp", rowText(list, 0));
-        assertEquals("20240101120000.3gp", rowText(list, 1));
-        assertEquals("20230101120000.3gp", rowText(list, 2));
+        assertEquals(4, list.getAdapter().getCount());
+        // A name without a timestamp sorts by name, the same way whichever side it is on.
+        assertEquals("clip.3gp", rowText(list, 0));
+        assertEquals("20250101120000.3gp", rowText(list, 1));
+        assertEquals("20240101120000.3gp", rowText(list, 2));
+        assertEquals("20230101120000.3gp", rowText(list, 3));
+        VideoFile clip = new VideoFile("clip.3gp");
+        VideoFile recording = new VideoFile("20250101120000.3gp");
+        assertEquals(-Integer.signum(clip.compareTo(recording)), Integer.signum(recording.compareTo(clip)));
 
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
 
         Intent viewer = shadowOf(records).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
@@ -91,6 +97,8 @@ public class VideoRecordsTest {
         record("20240101120000.3gp", "20250101120000.3gp", "20230101120000.3gp");
         VideoRecords records = open();
         ListView list = records.recordList;
+        // A recording that finished after the list was shown.
+        record("20260101120000.3gp");
 
         list.setItemChecked(0, true);
         list.setItemChecked(2, true);
@@ -98,7 +106,9 @@ public class VideoRecordsTest {
         assertEquals("2 Selected", mode.getTitle().toString());
         mode.getMenu().performIdentifierAction(R.id.delete, 0);
 
-        assertArrayEquals(new String[]{"20240101120000.3gp"}, folder.list());
+        String[] left = folder.list();
+        Arrays.sort(left);
+        assertArrayEquals(new String[]{"20240101120000.3gp", "20260101120000.3gp"}, left);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("20240101120000.3gp", rowText(list, 0));
     }
