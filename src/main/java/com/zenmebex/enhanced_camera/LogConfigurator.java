@@ -24,12 +24,12 @@ public class LogConfigurator {
         LoggerContext lc = (LoggerContext) LoggerFactory.getILoggerFactory();
         lc.reset();
 
-        PatternLayoutEncoder encoder =
+        PatternLayoutEncoder fileEncoder =
                 new PatternLayoutEncoder();
-        encoder.setContext(lc);
+        fileEncoder.setContext(lc);
         // Time with milliseconds, thread, level left-aligned in 5 columns, then the message.
-        encoder.setPattern("%d{HH:mm:ss.SSS} [%thread] %-5level - %msg%n");
-        encoder.start();
+        fileEncoder.setPattern("%d{HH:mm:ss.SSS} [%thread] %-5level - %msg%n");
+        fileEncoder.start();
 
         String date = new String();
         // Fourteen digits in yyyyMMddkkmmss form. "kk" counts hours 1-24, so midnight prints as
@@ -40,18 +40,18 @@ public class LogConfigurator {
         fileAppender.setContext(lc);
         // A new file under "applog" on external storage for every call.
         fileAppender.setFile(Environment.getExternalStorageDirectory().getPath() + "/applog/" + timestamp + ".txt");
-        fileAppender.setEncoder(encoder);
+        fileAppender.setEncoder(fileEncoder);
         fileAppender.start();
 
-        PatternLayoutEncoder encoder2 =
+        PatternLayoutEncoder consoleEncoder =
                 new PatternLayoutEncoder();
-        encoder2.setContext(lc);
-        encoder2.setPattern("[%thread] %msg%n");
-        encoder2.start();
+        consoleEncoder.setContext(lc);
+        consoleEncoder.setPattern("[%thread] %msg%n");
+        consoleEncoder.start();
 
         LogcatAppender consoleAppender = new LogcatAppender();
         consoleAppender.setContext(lc);
-        consoleAppender.setEncoder(encoder2);
+        consoleAppender.setEncoder(consoleEncoder);
         consoleAppender.start();
 
         Logger root = (Logger) LoggerFactory.getLogger("ROOT");

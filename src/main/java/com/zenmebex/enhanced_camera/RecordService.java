@@ -359,7 +359,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
     /**
      * Only from O onward. IMPORTANCE_LOW posts without sound.
      */
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             CharSequence name = getString(R.string.channel_name);
             String description = getString(R.string.channel_description);
@@ -882,18 +882,18 @@ public class RecordService extends Service implements SurfaceHolder.Callback
 
                     String viewVideoSize = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("resolution", "0");
 
-                    boolean fullScreenEnabled = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean("preview", true);
+                    boolean previewEnabled = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean("preview", true);
 
-                    int widthHalf = 0;
-                    int heightHalf = 0;
+                    int videoWidth = 0;
+                    int videoHeight = 0;
 
                     Camera.Size previewSize = null;
 
                     // "preview" on: sizes come from the preview list, the preview is started, and
                     // the recorder uses the same size. Off: the video size list is used, the
-                    // preview size and start are skipped, and widthHalf/heightHalf carry the
+                    // preview size and start are skipped, and videoWidth/videoHeight carry the
                     // recorder size.
-                    if (fullScreenEnabled) {
+                    if (previewEnabled) {
                         if (viewVideoSize.equalsIgnoreCase("0")) {
                             previewSize = findPreviewSize(720, 480, camera.getParameters());
                             params.setPreviewSize(previewSize.width, previewSize.height);
@@ -922,34 +922,34 @@ public class RecordService extends Service implements SurfaceHolder.Callback
                     } else {
                         if (viewVideoSize.equalsIgnoreCase("0")) {
                             previewSize = chooseVideoSize(720, 480, camera);
-                            widthHalf = previewSize.width;
-                            heightHalf = previewSize.height;
-                            logger.debug("resolution 1: " + widthHalf + heightHalf);
+                            videoWidth = previewSize.width;
+                            videoHeight = previewSize.height;
+                            logger.debug("resolution 1: " + videoWidth + videoHeight);
                         } else if (viewVideoSize.equalsIgnoreCase("1")) {
                             previewSize = chooseVideoSize(800, 600, camera);
-                            widthHalf = previewSize.width;
-                            heightHalf = previewSize.height;
-                            logger.debug("resolution 2: " + widthHalf + heightHalf);
+                            videoWidth = previewSize.width;
+                            videoHeight = previewSize.height;
+                            logger.debug("resolution 2: " + videoWidth + videoHeight);
                         } else if (viewVideoSize.equalsIgnoreCase("2")) {
                             previewSize = chooseVideoSize(1024, 768, camera);
-                            widthHalf = previewSize.width;
-                            heightHalf = previewSize.height;
-                            logger.debug("resolution 3: " + widthHalf + heightHalf);
+                            videoWidth = previewSize.width;
+                            videoHeight = previewSize.height;
+                            logger.debug("resolution 3: " + videoWidth + videoHeight);
                         } else if (viewVideoSize.equalsIgnoreCase("3")) {
                             previewSize = chooseVideoSize(1280, 720, camera);
-                            widthHalf = previewSize.width;
-                            heightHalf = previewSize.height;
-                            logger.debug("resolution 4: " + widthHalf + heightHalf);
+                            videoWidth = previewSize.width;
+                            videoHeight = previewSize.height;
+                            logger.debug("resolution 4: " + videoWidth + videoHeight);
                         } else if (viewVideoSize.equalsIgnoreCase("4")) {
                             previewSize = chooseVideoSize(1920, 1080, camera);
-                            widthHalf = previewSize.width;
-                            heightHalf = previewSize.height;
-                            logger.debug("resolution 5: " + widthHalf + heightHalf);
+                            videoWidth = previewSize.width;
+                            videoHeight = previewSize.height;
+                            logger.debug("resolution 5: " + videoWidth + videoHeight);
                         } else {
                             previewSize = chooseVideoSize(720, 480, camera);
-                            widthHalf = previewSize.width;
-                            heightHalf = previewSize.height;
-                            logger.debug("resolution default: " + widthHalf + heightHalf);
+                            videoWidth = previewSize.width;
+                            videoHeight = previewSize.height;
+                            logger.debug("resolution default: " + videoWidth + videoHeight);
                         }
 
                     }
@@ -1023,7 +1023,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
                     camera.setParameters(params);
 
 
-                    if (fullScreenEnabled) {
+                    if (previewEnabled) {
 
                         try {
                             camera.startPreview();
@@ -1090,12 +1090,12 @@ public class RecordService extends Service implements SurfaceHolder.Callback
                         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
                     logger.debug("output_format: " + outputFormat);
 
-                    if (fullScreenEnabled) {
+                    if (previewEnabled) {
                         mediaRecorder.setVideoSize(previewSize.width, previewSize.height);
                         logger.debug("resolution: " + previewSize.width + "x" + previewSize.height);
                     } else {
-                        mediaRecorder.setVideoSize(widthHalf, heightHalf);
-                        logger.debug("resolution: " + widthHalf + "x" + heightHalf);
+                        mediaRecorder.setVideoSize(videoWidth, videoHeight);
+                        logger.debug("resolution: " + videoWidth + "x" + videoHeight);
                     }
 
 
@@ -1528,7 +1528,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
         } else {
             // The channel must exist before any notification is posted with channelId from O
             // onward.
-            createNotificationChannel2();
+            createNotificationChannel();
             windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
             surfaceView = new SurfaceView(this);
             params = new WindowManager.LayoutParams(
