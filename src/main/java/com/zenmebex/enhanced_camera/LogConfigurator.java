@@ -31,10 +31,9 @@ public class LogConfigurator {
         fileEncoder.setPattern("%d{HH:mm:ss.SSS} [%thread] %-5level - %msg%n");
         fileEncoder.start();
 
-        String date = new String();
         // Fourteen digits in yyyyMMddkkmmss form. "kk" counts hours 1-24, so midnight prints as
         // 24.
-        String timestamp = DateFormat.format( "yyyyMMddkkmmss", new java.util.Date()).toString();
+        String timestamp = DateFormat.format( "yyyyMMddkkmmss", new Date()).toString();
         
         FileAppender<ILoggingEvent> fileAppender = new FileAppender<>();
         fileAppender.setContext(lc);

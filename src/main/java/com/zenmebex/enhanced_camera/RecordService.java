@@ -188,13 +188,12 @@ public class RecordService extends Service implements SurfaceHolder.Callback
 
         }
 
-        String filepath = new String();
 
         /* define file name prefix by date*/
         String filename = (String) DateFormat.format("yyyyMMddkkmmss", new Date());
 
 
-        filepath = dir.getAbsolutePath() + "/" + filename + file_format;
+        String filepath = dir.getAbsolutePath() + "/" + filename + file_format;
         if (debugMode)
             logger.debug("filepath: " + filepath);
 

@@ -18,8 +18,7 @@ public class VideoFile implements Comparable {
      */
     public int compareTimestamp(VideoFile another) {
         try {
-            String testFile = this.getFileName();
-            Long leftNumber = Long.valueOf(testFile.substring(0, 14));
+            Long leftNumber = Long.valueOf(this.getFileName().substring(0, 14));
             Long rightNumber = Long.valueOf(another.getFileName().substring(0, 14));
 
             if (rightNumber > leftNumber) {

@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -281,7 +280,6 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
 
             case 2:
 
-                LayoutInflater inflater = LayoutInflater.from(this);
 
                 builder = new AlertDialog.Builder(this);
 
@@ -371,7 +369,6 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
     @Override
     protected void onResume() {
         String fPath;
-        int mSdState;
 
         // Only a read-write mount lists records. A read-only mount also gets the empty view and
         // dialog 2.
@@ -416,8 +413,7 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
             adapter.sort(new Comparator() {
                 public int compareByTimestamp(VideoFile left, VideoFile right) {
                     try {
-                        String testFile = left.getFileName();
-                        Long leftNumber = Long.valueOf(testFile.substring(0, 14));
+                        Long leftNumber = Long.valueOf(left.getFileName().substring(0, 14));
                         Long rightNumber = Long.valueOf(right.getFileName().substring(0, 14));
 
                         if (leftNumber > rightNumber) {
@@ -447,7 +443,6 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
             // Modal multi-choice lets a long press start the action mode this activity handles.
             recordList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
         } else {
-            mSdState = getStorageState();
             emptyView.setVisibility(View.VISIBLE);
             recordList.setVisibility(View.GONE);
 
