@@ -1423,7 +1423,7 @@ public class RecordService extends Service implements SurfaceHolder.Callback
                             .setSmallIcon(R.drawable.ic_record_en)
                             .setContentTitle(getString(R.string.notification_title))
                             .setContentText(getString(R.string.notification_text))
-                            .setPriority(0)
+                            .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                             .setContentIntent(pendingIntent);
 
                     NotificationManagerCompat compat;

@@ -215,7 +215,7 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
         emptyView = (ScrollView) findViewById(R.id.ScrollView02);
         noRecordsText = (TextView) findViewById(R.id.txtNoRecords);
         // The terms dialog shows on every start until its accept button stores "accepted".
-        if (!getSharedPreferences("ListenEnabled", 0).getBoolean("accepted", false))
+        if (!getSharedPreferences("ListenEnabled", MODE_PRIVATE).getBoolean("accepted", false))
             showDialog(1);
 
     }
@@ -251,7 +251,7 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
                                         // terms
 
                                         SharedPreferences settings = getSharedPreferences(
-                                                "ListenEnabled", 0);
+                                                "ListenEnabled", MODE_PRIVATE);
                                         // Acceptance is kept in the "ListenEnabled" preferences
                                         // file, not in the default preferences. commit writes it
                                         // synchronously.

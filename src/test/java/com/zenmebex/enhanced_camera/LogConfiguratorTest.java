@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
@@ -31,7 +32,7 @@ public class LogConfiguratorTest {
     public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         new File(Environment.getExternalStorageDirectory(), "videorec").mkdirs();
-        RuntimeEnvironment.getApplication().getSharedPreferences("ListenEnabled", 0).edit().putBoolean("accepted", true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("ListenEnabled", Context.MODE_PRIVATE).edit().putBoolean("accepted", true).commit();
     }
 
     @After

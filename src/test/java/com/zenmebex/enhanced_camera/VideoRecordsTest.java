@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -42,7 +43,7 @@ public class VideoRecordsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         folder = new File(Environment.getExternalStorageDirectory(), "videorec");
         folder.mkdirs();
-        RuntimeEnvironment.getApplication().getSharedPreferences("ListenEnabled", 0).edit().putBoolean("accepted", true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("ListenEnabled", Context.MODE_PRIVATE).edit().putBoolean("accepted", true).commit();
     }
 
     private void record(String... names) throws IOException {
@@ -139,7 +140,7 @@ public class VideoRecordsTest {
 
     @Test
     public void termsDialogShowsUntilAccepted() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("ListenEnabled", 0).edit().clear().commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("ListenEnabled", Context.MODE_PRIVATE).edit().clear().commit();
         VideoRecords records = open();
         AlertDialog terms = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(terms.isShowing());
@@ -150,7 +151,7 @@ public class VideoRecordsTest {
         assertNotSame(terms, again);
         again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(records.getSharedPreferences("ListenEnabled", 0).getBoolean("accepted", false));
+        assertTrue(records.getSharedPreferences("ListenEnabled", Context.MODE_PRIVATE).getBoolean("accepted", false));
 
         open();
         assertSame(again, ShadowAlertDialog.getLatestAlertDialog());
